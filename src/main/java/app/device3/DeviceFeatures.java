@@ -170,7 +170,7 @@ public class DeviceFeatures
         features.put("Gamepad_Support",String.valueOf(bGamepad));
 
         // The key keeps the leading "b" ("bHifiSensor"), unlike the other feature keys.
-        bbHifiSensor = packageManager.hasSystemFeature(PackageManager.FEATURE_SENSOR_HIFI_SENSORS);
+        bbHifiSensor = packageManager.hasSystemFeature(PackageManager.FEATURE_HIFI_SENSORS);
         concatFlag("bHifiSensor: ", bbHifiSensor);
         features.put("bHifiSensor",String.valueOf(bbHifiSensor));
 
