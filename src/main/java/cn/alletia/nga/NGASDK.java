@@ -15,9 +15,6 @@ public interface NGASDK {
      * The game's listener for the SDK's init result.
      */
     interface InitCallback {
-        void onSuccess();
-
-        void onFail(int code, String msg);
     }
 
     void init(Activity activity, Map<String, Object> initConfig, InitCallback callback);
