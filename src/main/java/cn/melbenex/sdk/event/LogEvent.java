@@ -15,10 +15,10 @@ import cn.melbenex.sdk.core.module.AppInfo;
 import cn.melbenex.sdk.utils.JsonUtil;
 
 import com.ejoysdk.aclog.log.NGLog;
-import com.ejoysdk.gson.GsonBuilder;
-import com.ejoysdk.gson.JsonObject;
-import com.ejoysdk.gson.annotations.Expose;
-import com.ejoysdk.gson.annotations.SerializedName;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.HashMap;
 import java.util.Iterator;

@@ -10,9 +10,9 @@ package cn.melbenex.sdk.net;
 import android.util.Base64;
 
 import com.ejoysdk.aclog.log.NGLog;
-import com.ejoysdk.gson.JsonObject;
-import com.ejoysdk.gson.annotations.Expose;
-import com.ejoysdk.gson.annotations.SerializedName;
+import com.google.gson.JsonObject;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.IOException;
 
