@@ -27,7 +27,7 @@ public class AppInfo {
             PackageManager pm = context.getPackageManager();
             PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 0);
             game.versionName = pi.versionName;
-            game.versionCode = pi.getLongVersionCode();
+            game.versionCode = pi.versionCode; // minSdk 21: getLongVersionCode needs 28
             game.name = String.valueOf(pi.applicationInfo.loadLabel(pm));
         } catch (PackageManager.NameNotFoundException e) {
             // 包信息读取失败，保留已有信息

@@ -1,5 +1,5 @@
 /*
- * Fills SdkContext's device info from Build and the context's configuration and display.
+ * Fills SdkContext's device info from Build, the default locale and the context's display.
  */
 package cn.melbenex.sdk.core.module;
 
@@ -23,7 +23,7 @@ public class StatsModule {
         dev.manufacturer = Build.MANUFACTURER;
         dev.sdkInt = Build.VERSION.SDK_INT;
         dev.abi = Build.SUPPORTED_ABIS.length > 0 ? Build.SUPPORTED_ABIS[0] : null;
-        Locale locale = context.getResources().getConfiguration().getLocales().get(0);
+        Locale locale = Locale.getDefault();
         dev.language = locale.toLanguageTag();
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         dev.screen = dm.widthPixels + "x" + dm.heightPixels;
