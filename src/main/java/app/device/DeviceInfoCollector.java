@@ -168,7 +168,7 @@ public class DeviceInfoCollector {
             infoMap.put("cert_issuerDN", x509Cert.getIssuerDN().toString());
             infoMap.put("cert_subjectDN", x509Cert.getSubjectDN().toString());
             infoMap.put("cert_serialnumber", x509Cert.getSerialNumber().toString(16));
-            infoMap.put("cert_expiretime", x509Cert.getNotBefore().toString());
+            infoMap.put("cert_expiretime", x509Cert.getNotAfter().toString());
         }
 
         // 取签名指纹

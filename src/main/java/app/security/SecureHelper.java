@@ -38,7 +38,7 @@ public class SecureHelper {
     // 网卡物理地址：与 WifiInfoCollector.getWifiInfo 相同，先 wlan0 再 eth0
     public static String getMacAddress(Context context) {
         if (Build.VERSION.SDK_INT < 23) {
-            WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+            WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             return wifiManager.getConnectionInfo().getMacAddress();
         }
         String mac = WifiInfoCollector.getMacAddress("wlan0");
