@@ -9,20 +9,21 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Channel ids of this build, from the unisdk config asset.
+ * The unisdk config asset (one object per vendor, beside the game and channel ids) and the
+ * channel ids in it.
  */
 public class DeviceInfoUtil {
     private static final String CONFIG_ASSET = "unisdk/sdkconfig.json";
 
     public static String getDSChannelId(Context context) {
-        return loadConfig(context).optString("channel_id");
+        return getSdkConfig(context).optString("channel_id");
     }
 
     public static String getDSSubChannelId(Context context) {
-        return loadConfig(context).optString("sub_channel_id");
+        return getSdkConfig(context).optString("sub_channel_id");
     }
 
-    private static JSONObject loadConfig(Context context) {
+    public static JSONObject getSdkConfig(Context context) {
         try (InputStream is = context.getAssets().open(CONFIG_ASSET)) {
             byte[] buffer = new byte[is.available()];
             is.read(buffer);
