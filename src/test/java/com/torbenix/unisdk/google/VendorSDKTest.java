@@ -135,13 +135,21 @@ public class VendorSDKTest implements InitListener, AuthListener, PayListener, S
     }
 
     @Test
-    public void logoutConnectsThenSignsOut() throws Exception {
+    public void logoutConnectsThenSignsOutAndOnStopDisconnects() throws Exception {
         install(GMS);
         VendorSDK sdk = init("{\"client_id\":\"cid\"}");
         sdk.logout(activity, null);
         assertEquals(List.of("initSuccess"), log);
         idle();
-        assertEquals(List.of("initSuccess", "logoutSuccess"), log);
+        sdk.logout(activity, null);
+        idle();
+        assertEquals(List.of("initSuccess", "logoutSuccess", "logoutSuccess"), log);
+        // after onStop the next logout must connect again, which now fails: nothing is reported
+        sdk.onStop(activity);
+        shadowOf(activity.getPackageManager()).removePackage(GMS);
+        sdk.logout(activity, null);
+        idle();
+        assertEquals(3, log.size());
     }
 
     @Test
