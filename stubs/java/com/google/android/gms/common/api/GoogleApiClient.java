@@ -47,18 +47,10 @@ public final class GoogleApiClient {
         failedListeners = b.failedListeners;
     }
 
-    public Context getContext() {
-        return context;
-    }
-
     /** The options the API was added with, null when it was not added or took none. */
     @SuppressWarnings("unchecked")
     public <O> O getApiOptions(Api<O> api) {
         return (O) apis.get(api);
-    }
-
-    public boolean hasApi(Api<?> api) {
-        return apis.containsKey(api);
     }
 
     public Set<Scope> getScopes() {
