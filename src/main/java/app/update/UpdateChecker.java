@@ -70,6 +70,11 @@ public class UpdateChecker extends Thread {
                     String strFileMd5 = computeMd5(downloadPathPlyTest);
                     if (strFileMd5 == null || !strFileMd5.equalsIgnoreCase(strDownloadMd5)) {
                         new File(downloadPathPlyTest).delete();
+                    } else {
+                        // 校验通过：安装为 .ply/ply.zip，版本写入 ver.ext，开始轮询
+                        copyFile(downloadPathPlyTest, new File(appContext.getFilesDir(), ".ply/ply.zip").getAbsolutePath());
+                        appendLine(pathPlyExtension, strDownloadVer);
+                        DataCollector.sendMsgHandler(1000);
                     }
                 }
                 @Override

@@ -1,0 +1,9 @@
+package app.http;
+
+/**
+ * Request methods DefaultRequest sends.
+ */
+public enum HttpMethod {
+    GET,
+    POST
+}
