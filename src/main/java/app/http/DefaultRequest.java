@@ -51,7 +51,7 @@ public class DefaultRequest {
                     conn.setRequestProperty(key, requestHeaders.optString(key));
                 }
             }
-            if (body != null && method != HttpMethod.GET) {
+            if (body != null) {
                 conn.setDoOutput(true);
                 conn.setFixedLengthStreamingMode(body.length);
                 OutputStream os = conn.getOutputStream();

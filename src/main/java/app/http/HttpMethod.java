@@ -4,6 +4,5 @@ package app.http;
  * Request methods DefaultRequest sends.
  */
 public enum HttpMethod {
-    GET,
     POST
 }

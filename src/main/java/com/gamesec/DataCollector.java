@@ -55,8 +55,10 @@ public class DataCollector {
     public static final String[] COLLECTORS = {"cpu", "device", "build", "identity", "features",
             "screen", "sensor", "wifi", "root"};
     /** Game values asked of the GameDataLoader for OnEvent (the host SDK's query keys). */
-    public static final String[] GAME_KEYS = {"userid", "region", "gameid", "product", "gameversion",
-            "channelId", "subCh", "utdid", "vanguardConfig"};
+    public static final String[] GAME_KEYS = {DeviceReport.KEY_USER_ID, DeviceReport.KEY_REGION,
+            DeviceReport.KEY_GAMEID, DeviceReport.KEY_PRODUCT, DeviceReport.KEY_GAME_VERSION,
+            DeviceReport.KEY_CHANNEL_ID, DeviceReport.KEY_SUB_CHANNEL_ID, DeviceReport.KEY_UTDID,
+            DeviceReport.KEY_VANGUARD_CONFIG};
 
     public static Handler mHandler;
     public static SensorCollector mSensorCollector;
