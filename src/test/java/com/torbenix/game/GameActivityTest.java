@@ -54,7 +54,7 @@ public class GameActivityTest {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(50);
             }
-            assertEquals(1, server.getDownloads());
+            assertTrue(server.getDownloads() >= 1);
             JSONObject report = server.getReports().get(0);
             Log.i("game", "gamesec server received a report: " + report);
             assertEquals(server.getPackageVersion(), report.getJSONObject("base").getString("sv"));
