@@ -64,6 +64,7 @@ public class CpuInfo {
                 cpuEntries.add(new CpuEntry(key, value));
             }
         }
+        if (scanner != null) scanner.close();
         for (CpuEntry s :
                 cpuEntries) {
             String inf = s.key + ":" + s.value;
@@ -144,6 +145,7 @@ public class CpuInfo {
                     "/sys/devices/system/cpu/cpu0/cpufreq/scaling_cur_freq");
             BufferedReader br = new BufferedReader(fr);
             String text = br.readLine();
+            br.close();
             result = text.trim();
         } catch (FileNotFoundException e) {
             String a = e.toString();
@@ -167,13 +169,13 @@ public class CpuInfo {
     }
 
     /**
-     * Pattern.matches needs the whole name to match, with exactly one digit. So "cpu0" to "cpu9"
-     * pass, while "cpufreq", "cpuidle" and "cpu10" upward do not.
+     * Pattern.matches needs the whole name to match, with one or more digits. So "cpu0", "cpu9"
+     * and "cpu10" upward pass, while "cpufreq" and "cpuidle" do not.
      */
     public static final FileFilter cpuCoreFilter = new FileFilter() {
         @Override
         public boolean accept(File pathname) {
-            if (Pattern.matches("cpu[0-9]", pathname.getName())) {
+            if (Pattern.matches("cpu[0-9]+", pathname.getName())) {
                 return true;
             }
             return false;
@@ -200,6 +202,7 @@ public class CpuInfo {
                 result = result + new String(re);
             }
             in.close();
+            process.destroy();
         } catch (IOException ex) {
             String err = ex.toString();
             result = "N/A";
@@ -224,6 +227,7 @@ public class CpuInfo {
                 result = result + new String(re);
             }
             in.close();
+            process.destroy();
         } catch (IOException ex) {
             String err = ex.toString();
             result = "N/A";

@@ -21,7 +21,7 @@ public class CloudConfig {
     public interface ResponseListener {
         /**
          * response holds "status" (negative HttpHelper codes when no reply came) and, for an
-         * HTTP reply, "headers"; body is null only when no reply came.
+         * HTTP reply, "headers"; body is null when no reply came or the reply went into a file.
          */
         void onResponse(JSONObject response, byte[] body);
     }

@@ -2,7 +2,8 @@
  * Base for callbacks that write a response body to a file instead of holding it in memory.
  * readStream copies the stream into the file and reports each chunk through the abstract
  * onProgress. The success and error handlers assume the instance is a FileCallback, use it to
- * build file status, and the error path deletes the file.
+ * build file status, hand the status to CloudConfig under its request id with a null body, and
+ * the error path deletes the file.
  */
 package app.http;
 
@@ -32,8 +33,7 @@ public abstract class FileResponseHandler extends ResponseCallback {
      */
     @Override
     public byte[] readStream(InputStream is, long size) {
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             byte[] buffer = new byte[8192];
             if (is == null) return null;
             for (long downloaded = 0; ; ) {
@@ -44,7 +44,6 @@ public abstract class FileResponseHandler extends ResponseCallback {
                 onProgress(downloaded, size);
             }
             fos.flush();
-            fos.close();
             return null;
         } catch (Throwable t) {
             // Rethrows the original throwable unwrapped, so an IOException reaches the caller as
@@ -69,6 +68,7 @@ public abstract class FileResponseHandler extends ResponseCallback {
             header.put("status", status);
             header.put("headers", HttpHelper.mapToJson(headerFields));
             callback.reportFileStatus();
+            CloudConfig.handleResponse(callback.requestId, header, null);
         } catch (JSONException ignored) {
         }
     }
@@ -83,6 +83,7 @@ public abstract class FileResponseHandler extends ResponseCallback {
             callback.reportFileStatus();
             // The file holds an error body rather than the requested content, so it is removed.
             callback.file.delete();
+            CloudConfig.handleResponse(callback.requestId, header, null);
         } catch (JSONException ignored) {
         }
     }

@@ -76,7 +76,7 @@ public class HttpHelper {
             file = new File(filePath);
             // Creating then deleting checks that the path can be written, and it also removes any
             // file already there before the download starts. On IOException, file becomes null, so
-            // no request is sent and no callback ever fires for this id.
+            // no request is sent and the FILE_ERROR response goes to CloudConfig for this id.
             try {
                 file.createNewFile();
                 file.delete();
@@ -89,6 +89,7 @@ public class HttpHelper {
                     JSONObject fileStatus = new JSONObject();
                     fileStatus.put("file", file.getPath());
                     fileStatus.put("received", -1);
+                    CloudConfig.handleResponse(requestId, response, null);
                 } catch (JSONException ignored) {
                 }
                 file = null;
@@ -155,8 +156,10 @@ public class HttpHelper {
      * Streams the reply into file through FileResponseHandler.
      */
     public static class FileCallback extends FileResponseHandler {
+        public int requestId;
         public FileCallback(int requestId, File file) {
             super(file);
+            this.requestId = requestId;
         }
         /**
          * Deletes the partly written file so a failed download leaves nothing at the path.
@@ -164,8 +167,9 @@ public class HttpHelper {
         @Override
         public void onFailure(Throwable e) {
             try {
-                new JSONObject().put("status", HttpHelper.onFailure(e));
+                JSONObject error = new JSONObject().put("status", HttpHelper.onFailure(e));
                 reportFileStatus();
+                CloudConfig.handleResponse(requestId, error, null);
                 file.delete();
             } catch (JSONException ignored) {
                 ignored.printStackTrace();

@@ -3,7 +3,7 @@
  * sensor type, and turns sensor descriptions plus those readings into a string map. The
  * constructor does the registration, so onSensorChanged starts filling lastEvents through
  * storeEvent as soon as an instance exists. getSensorInfo only reads lastEvents and shows "0,0,0"
- * for types not yet heard from. Humidity events also write SensorState.humidity, which the ambient
+ * for types not yet heard from. In-range humidity events also write SensorState.humidity, which the ambient
  * temperature branch reads to derive dew point values, so temperature readings are stored only
  * after a nonzero humidity has arrived.
  */
@@ -277,9 +277,8 @@ public class SensorCollector implements SensorEventListener {
                 }
             }
 
-            // Runs for every humidity event whatever the range check above decided, and publishes
-            // the value in SensorState.humidity for the temperature branch.
-            if(event.sensor.getType() == Sensor.TYPE_RELATIVE_HUMIDITY) {
+            // Publishes an in-range humidity in SensorState.humidity for the temperature branch.
+            if(event.sensor.getType() == Sensor.TYPE_RELATIVE_HUMIDITY && event.values[index] < event.sensor.getMaximumRange()) {
                 SensorState.humidity = (float) event.values[index];
                 storeEvent(event.sensor.getType(), (float) event.values[index], 0, 0);
             }

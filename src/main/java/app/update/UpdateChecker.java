@@ -132,12 +132,12 @@ public class UpdateChecker extends Thread {
             }
 
             MessageDigest digest = MessageDigest.getInstance("MD5");
-            FileInputStream in = new FileInputStream(fileObj);
-            int readCount = 0;
-            while( (readCount = in.read(fileBuf,0,fileBufLength)) != -1 ){
-                digest.update(fileBuf,0,readCount);
+            try (FileInputStream in = new FileInputStream(fileObj)) {
+                int readCount = 0;
+                while( (readCount = in.read(fileBuf,0,fileBufLength)) != -1 ){
+                    digest.update(fileBuf,0,readCount);
+                }
             }
-            in.close();
 
             BigInteger bigInt = new BigInteger(1, digest.digest());
             String strMd5 = String.format("%1$032X", bigInt).toUpperCase();
@@ -161,18 +161,17 @@ public class UpdateChecker extends Thread {
                 return false;
             }
 
-            FileInputStream fis = new FileInputStream(strSrcPathName);
-            FileOutputStream fos = new FileOutputStream(strDescPathName);
+            try (FileInputStream fis = new FileInputStream(strSrcPathName);
+                 FileOutputStream fos = new FileOutputStream(strDescPathName)) {
 
-            ret = true;
+                ret = true;
 
-            while ((readCount = fis.read(buffer)) != -1) {
-                fos.write(buffer,0, readCount);
+                while ((readCount = fis.read(buffer)) != -1) {
+                    fos.write(buffer,0, readCount);
+                }
+
+                fos.flush();
             }
-
-            fis.close();
-            fos.flush();
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
             ret = false;

@@ -57,7 +57,7 @@ public class UpdateScheduler {
      * Stop polling task.
      */
     public void stopPolling(){
-        if(state==1){
+        if(executor != null){
             try{
                 executor.shutdown();
                 executor.awaitTermination(5, TimeUnit.SECONDS);

@@ -120,7 +120,9 @@ public class DataCollector {
     }
 
     public void start() {
-        // 传感器先注册，事件上报时已有读数
+        // 传感器先注册，事件上报时已有读数；再次启动时先注销上一个
+        if (mSensorCollector != null)
+            mSensorCollector.sensorManager.unregisterListener(mSensorCollector);
         mSensorCollector = new SensorCollector(mContext);
         new UpdateChecker(mContext).start();
     }

@@ -38,11 +38,20 @@ public class HttpHelperTest extends ServerTestBase {
         build(false, null);
         File out = new File(ctx.getCacheDir(), "download.zip");
         byte[] expected = Files.readAllBytes(pkg.toPath());
+        AtomicReference<JSONObject> reply = new AtomicReference<>();
+        CloudConfig.listeners.put(901, (response, bytes) -> reply.set(response));
         JSONObject data = new JSONObject().put("url", DeviceReport.buildUrl(ctx, "download"))
                 .put("params", new JSONObject().put("file", out.getPath()));
-        HttpHelper.handleRequest(1, data, null);
-        await(false, () -> out.length() == expected.length);
+        HttpHelper.handleRequest(901, data, null);
+        await(false, () -> reply.get() != null);
+        assertEquals(200, reply.get().getInt("status"));
         assertArrayEquals(expected, Files.readAllBytes(out.toPath()));
+
+        // a file in a missing folder is reported as FILE_ERROR
+        CloudConfig.listeners.put(902, (response, bytes) -> reply.set(response));
+        data.getJSONObject("params").put("file", new File(ctx.getCacheDir(), "missing/download.zip").getPath());
+        HttpHelper.handleRequest(902, data, null);
+        assertEquals("FILE_ERROR", reply.get().getString("message"));
     }
 
     @Test

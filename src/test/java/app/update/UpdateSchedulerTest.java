@@ -34,5 +34,9 @@ public class UpdateSchedulerTest extends ServerTestBase {
         scheduler.stopPolling();
         assertTrue(scheduler.executor.isTerminated());
         assertEquals(0, scheduler.state);
+        // stopped before the first run
+        scheduler.startPolling(1000);
+        scheduler.stopPolling();
+        assertTrue(scheduler.executor.isShutdown());
     }
 }

@@ -277,14 +277,15 @@ public class RootChecker {
                                 break;
                             }
 
-                            try {
-                                // The buffer is sized from available() before reading the raw
-                                // resource.
-                                byte[] buff = new byte[is.available()];
-
-                                while (is.read(buff) != -1) {
-                                    ;
+                            try (is) {
+                                // The raw resource is read in full, whatever available() reports.
+                                ByteArrayOutputStream refStream = new ByteArrayOutputStream();
+                                byte[] chunk = new byte[8192];
+                                int readCount;
+                                while ((readCount = is.read(chunk)) != -1) {
+                                    refStream.write(chunk, 0, readCount);
                                 }
+                                byte[] buff = refStream.toByteArray();
 
                                 Bitmap iconSrc = BitmapFactory.decodeByteArray(buff, 0, buff.length);
                                 LocalImage installedHash = SecureHelper.computeImageHash(icon, "", 0L, "");
@@ -412,9 +413,12 @@ public class RootChecker {
             if (inputStream != null) {
                 // The "\\A" delimiter makes next() return all of stdout as one token. Empty output
                 // throws NoSuchElementException, which is reported as false.
-                Scanner scanner = (new Scanner(inputStream)).useDelimiter("\\A");
-                String output = scanner.next();
-                mountLines = output.split("\n");
+                try (Scanner scanner = (new Scanner(inputStream)).useDelimiter("\\A")) {
+                    String output = scanner.next();
+                    mountLines = output.split("\n");
+                } finally {
+                    process.destroy();
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -149,6 +149,9 @@ public class GAdSDKImpl implements NGASDK {
 
     private void showAdReal(RewardedAd currentAd, final NGAVideoProperties properties) {
          Log.e(TAG, " has load ad, show ad at once");
+        // A preloaded ad was built for an earlier order, so the reward is tied to this request's order.
+        currentAd.setServerSideVerificationOptions(new ServerSideVerificationOptions.Builder()
+                .setCustomData(properties.orderId).build());
         // Every callback drops the cache entry, so a shown ad is never reused. After a close, a
         // preload starts the next ad for this position.
         currentAd.show(properties.getActivity(), new RewardedAdCallback() {

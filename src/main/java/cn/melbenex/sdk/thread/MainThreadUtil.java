@@ -7,6 +7,7 @@ package cn.melbenex.sdk.thread;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 /**
  * 在main主线程上执行一些操作
@@ -56,13 +57,14 @@ public class MainThreadUtil {
 	 */
 	public static boolean runOnMainThread(Runnable runnable, boolean clearPrior) {
 		// On the main thread the runnable runs synchronously before this returns; from any other
-		// thread it is posted inside a PostedRunnable, and true only means it was queued.
+		// thread it is posted inside a PostedRunnable with the runnable as its token, so clearPrior
+		// removes earlier posts of it, and true only means it was queued.
 		if (handler != null) {
 			if (isMainThread()) {
 				runnable.run();
 			} else {
-			    if (clearPrior) handler.removeCallbacks(runnable);
-				handler.post(new PostedRunnable(runnable));;
+			    if (clearPrior) handler.removeCallbacksAndMessages(runnable);
+				handler.postAtTime(new PostedRunnable(runnable), runnable, SystemClock.uptimeMillis());
 			}
 			return true;
 		}

@@ -238,12 +238,13 @@ public class VendorSDK extends SDKProxyBase implements GoogleApiClient.Connectio
             }
         } else {
             // Failures default to AUTH_UNKNOWN_ERROR and the raw status is kept in the message.
-            // For example, status 16 gives AUTH_CANCEL, 7 gives AUTH_NETWORK_ERROR, and an
-            // unlisted 8 stays AUTH_UNKNOWN_ERROR with "errorCode: 8".
+            // For example, status 16 or the sign-in cancel 12501 gives AUTH_CANCEL, 7 gives
+            // AUTH_NETWORK_ERROR, and an unlisted 8 stays AUTH_UNKNOWN_ERROR with "errorCode: 8".
             AuthListener.AUTH_ERROR errorCode = AuthListener.AUTH_ERROR.AUTH_UNKNOWN_ERROR;
             int statusCode = gsr.getStatus().getStatusCode();
             // Map Google status codes onto the SDK's auth error kinds
             switch (statusCode) {
+                case 12501:
                 case 16:
                     errorCode = AuthListener.AUTH_ERROR.AUTH_CANCEL;
                     break;
@@ -695,10 +696,12 @@ public class VendorSDK extends SDKProxyBase implements GoogleApiClient.Connectio
             LogUtil.e(getSDKName(), "Google Play Services not available: "
                     + GoogleApiAvailability.getInstance().getErrorString(status));
             if (GoogleApiAvailability.getInstance().isUserResolvableError(status)) {
+                final boolean[] cancelled = {false};
                 Dialog dialog = GoogleApiAvailability.getInstance().getErrorDialog(activity, status, ERR_DIALOG_REQUEST_CODE,
                         new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface di) {
+                                cancelled[0] = true;
                                 callback.onAuthFailed("intall google service cancelled", -106);
                             }
                         });
@@ -706,7 +709,8 @@ public class VendorSDK extends SDKProxyBase implements GoogleApiClient.Connectio
                     dialog.show();
                 }
                 // Only these three statuses get a dismiss listener, which reports -203, -204 or
-                // -205. For other resolvable statuses only cancelling reports a failure.
+                // -205 unless the dialog was cancelled, as cancelling has reported -106 already.
+                // For other resolvable statuses only cancelling reports a failure.
                 if (dialog != null
                         && (status == ConnectionResult.SERVICE_INVALID
                         || status == ConnectionResult.SERVICE_UPDATING
@@ -714,6 +718,9 @@ public class VendorSDK extends SDKProxyBase implements GoogleApiClient.Connectio
                     dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
+                            if (cancelled[0]) {
+                                return;
+                            }
                             if (status == ConnectionResult.SERVICE_INVALID) {
                                 callback.onAuthFailed("intall google service is not authentic", -203);
                             } else if (status == ConnectionResult.SERVICE_UPDATING) {

@@ -50,10 +50,10 @@ public class VendorSDK extends SDKProxyBase {
      */
     private static JSONObject mConfigJsonObj;
     /**
-     * Static, and written only by the background task that loadGameConfigData starts. initPaySdk
-     * sends whatever it holds at that moment, which is null until the task finishes.
+     * Static, and written by the background task that loadGameConfigData starts. Until the task
+     * finishes it is null, and initPaySdk reads game_id from the config itself.
      */
-    private static String mGameId;
+    private static volatile String mGameId;
     private String mUserId;
     private String mProductId;
     private String mLanguage;
@@ -180,7 +180,7 @@ public class VendorSDK extends SDKProxyBase {
 
     private void initPaySdk(final PayHandler.Callback callback) {
         Bundle params = new Bundle();
-        params.putString("app_id", mGameId);
+        params.putString("app_id", mGameId != null ? mGameId : loadJSONFromAsset(getAppContext()).optString("game_id"));
         params.putString("userid", this.mUserId);
         params.putString("biz_id", PAY_BIZ_ID);
         // Only the exact value "GOOGLE" selects the Google constant. Any other value, including

@@ -12,6 +12,7 @@ import cn.alletia.nga.properties.NGAProperties;
 import cn.alletia.nga.properties.NGAVideoProperties;
 
 import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.ServerSideVerificationOptions;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -50,10 +51,17 @@ public class GAdSDKImplTest {
         assertEquals(List.of("show", "completed", "close"), events);
         // the close started a silent preload: once it loads, the next request shows at once
         waitFor(() -> ads(sdk).get("pos-a").isLoaded());
+        RewardedAd preloaded = ads(sdk).get("pos-a");
         events.clear();
-        sdk.loadAd(video("pos-a", null));
+        NGAVideoProperties next = video("pos-a", null);
+        next.orderId = "order-2";
+        sdk.loadAd(next);
         idle();
         assertEquals(List.of("show", "completed", "close"), events);
+        // the preload was built for order-1; the shown ad verifies this request's order
+        Field options = RewardedAd.class.getDeclaredField("verificationOptions");
+        options.setAccessible(true);
+        assertEquals("order-2", ((ServerSideVerificationOptions) options.get(preloaded)).getCustomData());
     }
 
     @Test

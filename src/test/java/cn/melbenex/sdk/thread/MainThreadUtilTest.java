@@ -22,8 +22,12 @@ public class MainThreadUtilTest {
         assertTrue(MainThreadUtil.runOnMainThread(() -> ran.add("main")));
         assertEquals(List.of("main"), ran);
 
-        Thread worker = new Thread(() -> MainThreadUtil.runOnMainThread(() -> ran.add(
-                Looper.myLooper() == Looper.getMainLooper() ? "posted-on-main" : "wrong-thread")));
+        Runnable posted = () -> ran.add(Looper.myLooper() == Looper.getMainLooper() ? "posted-on-main" : "wrong-thread");
+        // the second post clears the first, still queued
+        Thread worker = new Thread(() -> {
+            MainThreadUtil.runOnMainThread(posted);
+            MainThreadUtil.runOnMainThread(posted, true);
+        });
         worker.start();
         worker.join();
         assertEquals(1, ran.size());

@@ -6,10 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 
 import app.http.DeviceReport;
+import app.sensor.SensorCollector;
 import app.update.UpdateChecker;
 
 import com.gamesec.DataCollector;
@@ -33,6 +37,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class VendorSDKTest {
@@ -89,14 +95,20 @@ public class VendorSDKTest {
     @Test
     public void initBuildsAndStartsCollector() {
         DataCollector.mSensorCollector = null;
+        shadowOf(activity.getApplicationContext().getSystemService(SensorManager.class)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_LIGHT));
         VendorSDK sdk = security("{}");
         assertEquals(List.of("SECURITY"), inits);
         assertSame(activity.getApplicationContext(), DataCollector.mContext);
         assertSame(sdk, DeviceReport.dataLoader);
         assertFalse(DeviceReport.oversean);
         assertNotNull(DataCollector.mSensorCollector);
+        SensorCollector first = DataCollector.mSensorCollector;
         security("{\"oversea\":true}");
         assertTrue(DeviceReport.oversean);
+        // a second init leaves only the new collector listening
+        ShadowSensorManager sensors = shadowOf(activity.getApplicationContext().getSystemService(SensorManager.class));
+        assertFalse(sensors.hasListener(first));
+        assertTrue(sensors.hasListener(DataCollector.mSensorCollector));
     }
 
     @Test
