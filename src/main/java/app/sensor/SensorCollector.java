@@ -3,9 +3,9 @@
  * sensor type, and turns sensor descriptions plus those readings into a string map. The
  * constructor does the registration, so onSensorChanged starts filling lastEvents through
  * storeEvent as soon as an instance exists. getSensorInfo only reads lastEvents and shows "0,0,0"
- * for types not yet heard from. In-range humidity events also write SensorState.humidity, which the ambient
- * temperature branch reads to derive dew point values, so temperature readings are stored only
- * after a nonzero humidity has arrived.
+ * for types not yet heard from. In-range humidity events also write SensorState.humidity, which
+ * the ambient temperature branch reads to derive dew point values, so temperature readings are
+ * stored only after a nonzero humidity has arrived.
  */
 package app.sensor;
 
