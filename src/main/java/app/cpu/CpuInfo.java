@@ -15,7 +15,6 @@ import android.util.Log;
 import com.gamesec.DataCollector;
 
 import app.security.SecureHelper;
-import app.text.StringUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -24,9 +23,7 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Scanner;
 import java.util.regex.Pattern;
 
@@ -41,7 +38,6 @@ public class CpuInfo {
     }
 
     public HashMap<String, String> collectInfo() {
-        List<CpuEntry> cpuEntries = new ArrayList<>();
         Scanner scanner = null;
         try {
             // If /proc/cpuinfo cannot be opened, the exception is logged and recorded under the
@@ -61,33 +57,19 @@ public class CpuInfo {
                 String key = entry[0].trim();
                 String value = entry[1].trim();
                 cpuInfo.put(key, value);
-                cpuEntries.add(new CpuEntry(key, value));
             }
         }
         if (scanner != null) scanner.close();
-        for (CpuEntry s :
-                cpuEntries) {
-            String inf = s.key + ":" + s.value;
-        }
-        String inf = StringUtils.builderOf("cpuid: ").append(SecureHelper.getSystemPropertyOr("ro.hardware", "0")).toString();
         // "0" is passed as the fallback for the ro.hardware property.
         cpuInfo.put("cpuid", SecureHelper.getSystemPropertyOr("ro.hardware", "0"));
-        inf = "cpuTemp: " + getTemperature();
-        // Each helper is called again for the map, so every source is read twice per collection
-        // and the logged and stored readings can differ.
         cpuInfo.put("cpuTemp", getTemperature());
-        inf = "cpuCores: " + getCoreCount();
         // Stored as a decimal string; it is "0" when the directory listing fails.
         cpuInfo.put("cpuCores", String.valueOf(getCoreCount()));
-        inf = "cpuMinFreq: " + getMinFreq();
         cpuInfo.put("cpuMinFreq", getMinFreq());
-        inf = "cpuMaxFreq: " + getMaxFreq();
         cpuInfo.put("cpuMaxFreq", getMaxFreq());
-        inf = "cpuFreq: " + getCurrentFreq();
         cpuInfo.put("cpuFreq", getCurrentFreq());
         cpuInfo.put("cpuModel", getProcessorName());
         cpuInfo.put("cpuVendor", Build.HARDWARE);
-        cpuInfo.toString();
         return cpuInfo;
     }
 
@@ -130,7 +112,6 @@ public class CpuInfo {
             result = line;
             br.close();
         } catch (IOException ex) {
-            String err = ex.toString();
         }
         return result;
     }
@@ -147,11 +128,7 @@ public class CpuInfo {
             String text = br.readLine();
             br.close();
             result = text.trim();
-        } catch (FileNotFoundException e) {
-            String a = e.toString();
         } catch (IOException e) {
-            String b = e.toString();
-
         }
         return result;
     }
@@ -204,7 +181,6 @@ public class CpuInfo {
             in.close();
             process.destroy();
         } catch (IOException ex) {
-            String err = ex.toString();
             result = "N/A";
         }
 
@@ -229,7 +205,6 @@ public class CpuInfo {
             in.close();
             process.destroy();
         } catch (IOException ex) {
-            String err = ex.toString();
             result = "N/A";
         }
         return result.trim();

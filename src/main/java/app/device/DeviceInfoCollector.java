@@ -1,7 +1,5 @@
 package app.device;
 
-import app.text.StringUtils;
-
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -116,12 +114,7 @@ public class DeviceInfoCollector {
         }
 
         // 获取包名
-        String packName0 = appContext.getPackageName();
-        String msg7 = "packagename: " + packName0;
-        String msg8 = "version_code: " + verCode;
-        String msg9 = "version_name: " + verName;
-
-        infoMap.put("package_name", packName0);
+        infoMap.put("package_name", packName);
         infoMap.put("version_code", String.valueOf(verCode));
         infoMap.put("version_name", verName);
 
@@ -148,7 +141,6 @@ public class DeviceInfoCollector {
                     getPackageInfo(appContext.getPackageName(),
                             PackageManager.GET_PERMISSIONS);
 
-            String msg10 = "currentAppInstallTime: " + packageInfo.lastUpdateTime;
             currentAppInstallTime = String.valueOf(packageInfo.lastUpdateTime);
         } catch (Exception e) {
             Log.e("gamesec", Log.getStackTraceString(e));
@@ -159,11 +151,6 @@ public class DeviceInfoCollector {
         // 取数字证书
         X509Certificate x509Cert = getSignatureCert(appContext);
         if (null != x509Cert) {
-            String msg1 = StringUtils.builderOf("getSigAlgName: ").append(x509Cert.getSigAlgName()).toString();
-            String msg2 = "getIssuerDN: " + x509Cert.getIssuerDN();
-            String msg3 = "getSubjectDN: " + x509Cert.getSubjectDN();
-            String msg4 = "getSerialNumber: " + x509Cert.getSerialNumber();
-
             infoMap.put("cert_sigalgname", x509Cert.getSigAlgName());
             infoMap.put("cert_issuerDN", x509Cert.getIssuerDN().toString());
             infoMap.put("cert_subjectDN", x509Cert.getSubjectDN().toString());
@@ -172,10 +159,7 @@ public class DeviceInfoCollector {
         }
 
         // 取签名指纹
-        String msg0 = StringUtils.builderOf("finger_sha1: ").append(getSignatureSha1(appContext)).toString();
         infoMap.put("cert_finger_sha1", getSignatureSha1(appContext));
-
-        String strDebugMsg = infoMap.toString();
 
         return infoMap;
     }

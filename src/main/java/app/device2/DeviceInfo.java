@@ -9,8 +9,6 @@ import android.content.Context;
 import android.os.Build;
 import android.provider.Settings;
 
-import app.text.StringUtils;
-
 import java.util.HashMap;
 
 public class DeviceInfo {
@@ -32,19 +30,9 @@ public class DeviceInfo {
      * @return an HashMap that includes some values
      */
     public HashMap<String, String> collectInfo() {
-        String manuf = StringUtils.builderOf("manufacturer: ").append(Build.MANUFACTURER).toString();
-        String brand = "brand: " + Build.BRAND;
-        String model = "model: " + Build.MODEL;
-        String board = "board: " + Build.BOARD;
-        String hardware = "hardware: " + Build.HARDWARE;
-        String serial = "serial: " + Build.SERIAL;
         // Read through the stored context's content resolver. Like the Build fields, it may be
         // null, and then null is stored.
         String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        String androidid = "androidId: " + id;
-        String bootloader = "bootloader: " + Build.BOOTLOADER;
-        String host = "host: " + Build.HOST;
-        String user = "USER: " + Build.USER;
         info.put("manufacturer", Build.MANUFACTURER);
         info.put("brand", Build.BRAND);
         info.put("model", Build.MODEL);
@@ -55,7 +43,6 @@ public class DeviceInfo {
         info.put("bootloader", Build.BOOTLOADER);
         info.put("host", Build.HOST);
         info.put("user", Build.USER);
-        info.toString();
         return info;
     }
 }

@@ -3,8 +3,7 @@
  * "GPS", with each value "true" or "false". The constructor keeps the context, the package manager
  * and one map. Each getFeatures call then refills that map and returns it. Wi-Fi comes from the
  * connectivity service and headset state from the audio service's output routing. Every other
- * entry is a declared system feature from the package manager. Each probe also passes a label and
- * its result to concatFlag before the key is stored.
+ * entry is a declared system feature from the package manager.
  */
 package app.device3;
 
@@ -18,8 +17,6 @@ import android.net.NetworkCapabilities;
 import android.os.Build;
 
 import java.util.HashMap;
-
-import static app.text.StringUtils.concatFlag;
 
 public class DeviceFeatures
 {
@@ -69,8 +66,8 @@ public class DeviceFeatures
         boolean bProAudio;
         boolean bIR;
         boolean bGamepad;
-        boolean bbHifiSensor;
-        boolean bbPrinting;
+        boolean bHifiSensor;
+        boolean bPrinting;
         boolean bCDMA;
         boolean bGSM;
         boolean bFingerPrint;
@@ -79,15 +76,15 @@ public class DeviceFeatures
         boolean bSIPBasedVOIP;
         // Starts false because it is only ever set to true on a match, so it stays false when no
         // audio service is returned.
-        boolean IsHeadsetOn = false;
-        boolean bbBlueToothLE;
+        boolean isHeadsetOn = false;
+        boolean bBlueToothLE;
         ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         // getActiveNetwork exists only from API 23. There, WIFI is true only when the active
         // network uses the Wi-Fi transport, and false when no capabilities come back. Older
         // releases instead report whether a Wi-Fi network is available, so the meaning differs by
         // API level.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             Network activeNetwork = connMgr.getActiveNetwork();
             NetworkCapabilities nc = connMgr.getNetworkCapabilities(activeNetwork);
@@ -99,107 +96,79 @@ public class DeviceFeatures
         else
             bWifi = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isAvailable();
 
-        concatFlag("WIFI: ", bWifi);
         features.put("WIFI",String.valueOf(bWifi));
 
         bWifiDirect = packageManager.hasSystemFeature(PackageManager.FEATURE_WIFI_DIRECT);
-        // The label given to concatFlag differs from the map key ("WIFI Direct: " versus
-        // "WIFI_Direct"), so changing one does not change the other.
-        concatFlag("WIFI Direct: ", bWifiDirect);
         features.put("WIFI_Direct",String.valueOf(bWifiDirect));
 
         bBlueTooth = packageManager.hasSystemFeature(PackageManager.FEATURE_BLUETOOTH);
-        concatFlag("Bluetooth: ", bBlueTooth);
         features.put("Bluetooth",String.valueOf(bBlueTooth));
 
-        // The label keeps the variable-style "bBlueToothLE: " while the map key is "BlueToothLE".
-        bbBlueToothLE = packageManager.hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);
-        concatFlag("bBlueToothLE: ", bbBlueToothLE);
-        features.put("BlueToothLE",String.valueOf(bbBlueToothLE));
+        bBlueToothLE = packageManager.hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);
+        features.put("BlueToothLE",String.valueOf(bBlueToothLE));
 
         bGps = packageManager.hasSystemFeature(PackageManager.FEATURE_LOCATION_GPS);
-        concatFlag("GPS: ", bGps);
         features.put("GPS",String.valueOf(bGps));
 
         bCameraFlash = packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
-        concatFlag("Camera Flash: ", bCameraFlash);
         features.put("Camera_Flash",String.valueOf(bCameraFlash));
 
         bCameraFront = packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT);
-        concatFlag("Camera Front: ", bCameraFront);
         features.put("Camera_Front",String.valueOf(bCameraFront));
 
         bMicro = packageManager.hasSystemFeature(PackageManager.FEATURE_MICROPHONE);
-        concatFlag("Microphone: ", bMicro);
         features.put("Microphone",String.valueOf(bMicro));
 
         bNFC = packageManager.hasSystemFeature(PackageManager.FEATURE_NFC);
-        concatFlag("NFC: ", bNFC);
         features.put("NFC",String.valueOf(bNFC));
 
         bUSB = packageManager.hasSystemFeature(PackageManager.FEATURE_USB_HOST);
-        concatFlag("USB HOST: ", bUSB);
         features.put("USB_HOST",String.valueOf(bUSB));
 
         bUSBAccessory = packageManager.hasSystemFeature(PackageManager.FEATURE_USB_ACCESSORY);
-        concatFlag("USB Accessory: ", bUSBAccessory);
         features.put("USB_Accessory",String.valueOf(bUSBAccessory));
 
         bMultiTouch = packageManager.hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN_MULTITOUCH);
-        concatFlag("Multitouch: ", bMultiTouch);
         features.put("Multitouch",String.valueOf(bMultiTouch));
 
         bAudioLowLatency = packageManager.hasSystemFeature(PackageManager.FEATURE_AUDIO_LOW_LATENCY);
-        concatFlag("Audio low-latency: ", bAudioLowLatency);
         features.put("Audio_low_latency",String.valueOf(bAudioLowLatency));
 
         bAudioOutput = packageManager.hasSystemFeature(PackageManager.FEATURE_AUDIO_OUTPUT);
-        concatFlag("Audio Output: ", bAudioOutput);
         features.put("Audio_Output",String.valueOf(bAudioOutput));
 
         bProAudio = packageManager.hasSystemFeature(PackageManager.FEATURE_AUDIO_PRO);
-        concatFlag("Professional Audio: ", bProAudio);
         features.put("Professional_Audio",String.valueOf(bProAudio));
 
         bIR = packageManager.hasSystemFeature(PackageManager.FEATURE_CONSUMER_IR);
-        concatFlag("Consumer IR: ", bIR);
         features.put("Consumer_IR",String.valueOf(bIR));
 
         bGamepad = packageManager.hasSystemFeature(PackageManager.FEATURE_GAMEPAD);
-        concatFlag("Gamepad Support: ", bGamepad);
         features.put("Gamepad_Support",String.valueOf(bGamepad));
 
         // The key keeps the leading "b" ("bHifiSensor"), unlike the other feature keys.
-        bbHifiSensor = packageManager.hasSystemFeature(PackageManager.FEATURE_HIFI_SENSORS);
-        concatFlag("bHifiSensor: ", bbHifiSensor);
-        features.put("bHifiSensor",String.valueOf(bbHifiSensor));
+        bHifiSensor = packageManager.hasSystemFeature(PackageManager.FEATURE_HIFI_SENSORS);
+        features.put("bHifiSensor",String.valueOf(bHifiSensor));
 
-        bbPrinting = packageManager.hasSystemFeature(PackageManager.FEATURE_PRINTING);
-        concatFlag("Printing: ", bbPrinting);
-        features.put("Printing",String.valueOf(bbPrinting));
+        bPrinting = packageManager.hasSystemFeature(PackageManager.FEATURE_PRINTING);
+        features.put("Printing",String.valueOf(bPrinting));
 
         bCDMA = packageManager.hasSystemFeature(PackageManager.FEATURE_TELEPHONY_CDMA);
-        concatFlag("CDMA: ", bCDMA);
         features.put("CDMA",String.valueOf(bCDMA));
 
         bGSM = packageManager.hasSystemFeature(PackageManager.FEATURE_TELEPHONY_GSM);
-        concatFlag("GSM: ", bGSM);
         features.put("GSM",String.valueOf(bGSM));
 
         bFingerPrint = packageManager.hasSystemFeature(PackageManager.FEATURE_FINGERPRINT);
-        concatFlag("Finger-print: ", bFingerPrint);
         features.put("Finger-print",String.valueOf(bFingerPrint));
 
         bAppWidget = packageManager.hasSystemFeature(PackageManager.FEATURE_APP_WIDGETS);
-        concatFlag("App Widgets: ", bAppWidget);
         features.put("App_Widgets",String.valueOf(bAppWidget));
 
         bSip = packageManager.hasSystemFeature(PackageManager.FEATURE_SIP);
-        concatFlag("SIP: ", bSip);
         features.put("SIP",String.valueOf(bSip));
 
         bSIPBasedVOIP = packageManager.hasSystemFeature(PackageManager.FEATURE_SIP_VOIP);
-        concatFlag("SIP based VOIP: ", bSIPBasedVOIP);
         features.put("SIP_based_VOIP",String.valueOf(bSIPBasedVOIP));
 
         // Headset detection means an output route is currently present, not that the hardware
@@ -210,7 +179,7 @@ public class DeviceFeatures
             // From API 23 the output device list is scanned, stopping at the first wired
             // headphone, wired headset, Bluetooth SCO or A2DP device. For example, a list of
             // built-in speaker then an A2DP device gives true on the second entry.
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
                 AudioDeviceInfo[] audioDevices = audioManager.getDevices(AudioManager.GET_DEVICES_OUTPUTS);
                 for (int i = 0; i < audioDevices.length; i++)
@@ -221,7 +190,7 @@ public class DeviceFeatures
                             || deviceInfo.getType() == AudioDeviceInfo.TYPE_BLUETOOTH_SCO
                             || deviceInfo.getType() == AudioDeviceInfo.TYPE_BLUETOOTH_A2DP)
                     {
-                        IsHeadsetOn = true;
+                        isHeadsetOn = true;
                         break;
                     }
                 }
@@ -231,14 +200,12 @@ public class DeviceFeatures
                 // Before API 23 there is no device list, so the three routing flags are combined
                 // instead; any one being on counts as a headset.
                 if (audioManager.isWiredHeadsetOn() || audioManager.isBluetoothScoOn() || audioManager.isBluetoothA2dpOn())
-                    IsHeadsetOn = true;
+                    isHeadsetOn = true;
             }
         }
 
-        concatFlag("IsHeadsetOn: ", IsHeadsetOn);
-        features.put("IsHeadsetOn",String.valueOf(IsHeadsetOn));
+        features.put("IsHeadsetOn",String.valueOf(isHeadsetOn));
 
-        features.toString();
         return features;
     }
 }

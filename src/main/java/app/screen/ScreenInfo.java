@@ -55,7 +55,7 @@ public class ScreenInfo {
     public HashMap<String, String> collectInfo() {
         WindowManager ws = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = ws.getDefaultDisplay();
-        String size = new String();
+        String size;
         // Keeps only the size bits of screenLayout. Extra-large and undefined layouts fall to the
         // default branch.
         switch (resources.getConfiguration().screenLayout &
@@ -79,7 +79,7 @@ public class ScreenInfo {
         double x = Math.pow((double) metrics.widthPixels / metrics.xdpi, 2);
         double y = Math.pow((double) metrics.heightPixels / metrics.ydpi, 2);
         double screenInches = Math.sqrt(x + y);
-        String orientation = new String();
+        String orientation;
         // Orientations other than portrait and landscape are reported as "Undefined".
         if (resources.getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             orientation = "Portrait";
@@ -89,62 +89,31 @@ public class ScreenInfo {
             orientation = "Undefined";
         }
         float refreshRate = display.getRefreshRate();
-        String Name = "";
+        String name = "";
         // Display.getName exists only from API 17, so on older releases the stored name stays
         // empty.
-        if (Build.VERSION.SDK_INT >= 17) {
-            Name = display.getName();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            name = display.getName();
         }
 
-        String scsize = "screen size: " + size;
-        String phsize = "physical size(inches): " + screenInches;
-        String orientaton = "orientation: " + orientation;
-        String resolution = "resolution " + getResolution(context);
-        String rate = "refresh rate(fps): " + refreshRate;
-        String name = "Name: " + Name;
-        String brightness = "brightness: " + getBrightness(context);
         info.put("screen_size", size);
         info.put("physical_size", String.valueOf(screenInches));
         info.put("orientation", orientation);
         info.put("resolution", getResolution(context));
         info.put("refresh_rate", String.valueOf(refreshRate));
-        info.put("name", Name);
+        info.put("name", name);
         info.put("brightness", String.valueOf(getBrightness(context)));
 
-        String bucket = new String();
         float density = metrics.density;
-        // Compares densities exactly, so values such as 2.625 or 1.75 fall into "other".
-        if (density == 0.75f) {
-            bucket = "Ldpi";
-        } else if (density == 1.0f) {
-            bucket = "mdpi";
-        } else if (density == 1.5f) {
-            bucket = "hdpi";
-        } else if (density == 2.0f) {
-            bucket = "xhdpi";
-        } else if (density == 3.0f) {
-            bucket = "xxhdpi";
-        } else if (density == 4.0f) {
-            bucket = "xxxhdpi";
-        } else {
-            bucket = "other";
-        }
-
         int dpi = metrics.densityDpi;
         float sd = metrics.scaledDensity;
         float xdpi = metrics.xdpi;
         float ydpi = metrics.ydpi;
-        String Bucket = "Display bucket: " + bucket;
-        String Dpi = "Display dpi(dpi): " + dpi;
-        String Xdpi = "xdpi(dpi): " + xdpi;
-        String Ydpi = "ydpi(dpi): " + ydpi;
-        String sdd = "Scaled density: " + sd;
         info.put("density", String.valueOf(density));
         info.put("densityDpi", String.valueOf(dpi));
         // Stores both axes as one "xdpi,ydpi" string, such as "403.4,403.0".
         info.put("dpi", String.valueOf(xdpi) + "," + String.valueOf(ydpi));
         info.put("Scaled_density", String.valueOf(sd));
-        info.toString();
         return info;
     }
 

@@ -1,18 +1,9 @@
 /*
- * Formatting and derived values for sensor and device readings.
+ * Derived values for sensor readings.
  */
 package app.util;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
-
 public class SensorUtils {
-
-    // 毫秒时间戳转为 "yyyy-MM-dd HH:mm:ss"（本地时区）
-    public static String formatTimestamp(long millis) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(millis));
-    }
 
     /**
      * Dew point in °C by the Magnus form with a = 17.62 and b = 243.12 °C:

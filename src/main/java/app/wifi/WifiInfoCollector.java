@@ -60,7 +60,7 @@ public class WifiInfoCollector {
             mWifiInfo = mWifiManager.getConnectionInfo();
 
             /************** 得到网卡物理地址  */
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // From API 23 the MAC is read from the network interface list, trying wlan0 first
                 // and falling back to eth0 when that gives an empty string.
                 mac = getMacAddress("wlan0");
@@ -82,7 +82,6 @@ public class WifiInfoCollector {
                 wifiStatus = "WIFI_STATE_ENABLED";
             }
 
-            mWifiInfo.getSSID();
             networkId = mWifiInfo.getNetworkId();
             connectionSpeed = mWifiInfo.getLinkSpeed();
 
@@ -91,21 +90,12 @@ public class WifiInfoCollector {
             // The stack trace is recorded with the current time in milliseconds as its key.
             DataCollector.mExceptionInfo.put(String.valueOf(System.currentTimeMillis()), Log.getStackTraceString(e));
         }
-        String macOutput = "mac: " + mac;
-        String ipOutput = "ip: " + ip;
-        String statusOutput = "status: " + wifiStatus;
-        String ssidOutput = "ssid: " + getSsid(appContext);
-        String networkIdOutput = "network_id: " + networkId;
-        String connectionSpeedOutput = "connection_speed: " + connectionSpeed;
-
         wifiInfo.put("mac", mac);
         wifiInfo.put("ip", ip);
         wifiInfo.put("wifi_status", wifiStatus);
         wifiInfo.put("ssid", getSsid(appContext));
         wifiInfo.put("network_id", String.valueOf(networkId));
         wifiInfo.put("connection_speed", String.valueOf(connectionSpeed));
-
-        wifiInfo.toString();
 
         return wifiInfo;
 
@@ -122,7 +112,6 @@ public class WifiInfoCollector {
             WifiManager wifi_service = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             assert wifi_service != null;
             WifiInfo wifi_info = wifi_service.getConnectionInfo();
-            String ssidOutput = "1 getWIFISSID: " + (wifi_info.getSSID());
             ssid = wifi_info.getSSID();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 // Only a surrounding pair of double quotes is removed, e.g. "\"MyWifi\"" becomes
@@ -140,7 +129,6 @@ public class WifiInfoCollector {
             // No active network means no SSID
             if (networkInfo != null && networkInfo.isConnected()) {
                 if (networkInfo.getExtraInfo() != null) {
-                    String ssidOutput = "2 getWIFISSID: " + (networkInfo.getExtraInfo());
                     // Here every double quote is removed, not only the outer pair.
                     ssid = networkInfo.getExtraInfo().replace("\"", "");
                 }
@@ -169,11 +157,10 @@ public class WifiInfoCollector {
                     }
 
                     StringBuilder buf = new StringBuilder();
-                    byte[] macBytes = mac;
                     int length = mac.length;
 
                     for(int i = 0; i < length; ++i) {
-                        byte aMac = macBytes[i];
+                        byte aMac = mac[i];
                         // Masking with 255 turns the signed byte into 0..255; values below 16 get
                         // a leading zero, so byte 0x0A becomes "0a" and 0xF3 becomes "f3".
                         int a = aMac & 255;

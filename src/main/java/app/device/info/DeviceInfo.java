@@ -6,8 +6,6 @@
  */
 package app.device.info;
 
-import app.text.StringUtils;
-import app.util.SensorUtils;
 
 import android.content.Context;
 import android.os.Build;
@@ -25,7 +23,7 @@ public class DeviceInfo {
      * collectInfo returns this same map, so callers hold a live reference that any later
      * collectInfo call changes.
      */
-    public HashMap<String, String> info = new HashMap();
+    public HashMap<String, String> info = new HashMap<>();
 
     public DeviceInfo(Context context) {
     }
@@ -48,7 +46,7 @@ public class DeviceInfo {
     }
 
     public static String getLocaleTag() {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // From API 24 the first entry of the preferred locale list is used, otherwise the
             // default locale. The result looks like "en-US", or "en-" when the locale has no
             // country.
@@ -61,25 +59,15 @@ public class DeviceInfo {
     }
 
     public HashMap<String, String> collectInfo() {
-        StringUtils.builderOf("apilevel: ").append(Build.VERSION.SDK_INT).toString();
         this.info.put("apilevel", String.valueOf(Build.VERSION.SDK_INT));
-        String releaseLog = "release: " + Build.VERSION.RELEASE;
         this.info.put("release", Build.VERSION.RELEASE);
-        String buildIdLog = "buildid: " + Build.ID;
         this.info.put("buildid", Build.ID);
-        String buildTimeLog = "buildtime: " + SensorUtils.formatTimestamp(Build.TIME);
         // The raw millisecond value is stored, not the formatted text.
         this.info.put("buildtime", String.valueOf(Build.TIME));
-        String fingerprintLog = "fingerprint: " + Build.FINGERPRINT;
         this.info.put("fingerprint", Build.FINGERPRINT);
-        String startupTimeLog = "startupTime: " + getBootTime();
-        // getBootTime is evaluated again here, so the stored value comes from a fresh subtraction.
         this.info.put("startupTime", String.valueOf(getBootTime()));
-        String activeTimeLog = "activeTime: " + SystemClock.elapsedRealtime();
         this.info.put("activeTime", String.valueOf(SystemClock.elapsedRealtime()));
-        String languageLog = "currentlauguage: " + getLocaleTag();
         this.info.put("currentlauguage", getLocaleTag());
-        this.info.toString();
         return this.info;
     }
 }
