@@ -46,7 +46,6 @@ public class SensorCollector implements SensorEventListener {
         // name; those are registered and may store readings but are left out of its result.
         sensors = sensorManager.getSensorList(Sensor.TYPE_ALL);
 
-        new HashMap<>();
         lastEvents = new HashMap<Integer, SensorReading>();
 
         // The loop sits inside the try, so a failure registering one sensor stops registration of
@@ -74,50 +73,38 @@ public class SensorCollector implements SensorEventListener {
         HashMap<String, String> sensorData;
         for (Sensor sensor : sensors) {
             sensorData = new HashMap<>();
-            String registerOutput = "onCreate register" + " name:" + sensor.getName() + " - type:" + sensor.getType();
 
             sensorData.put("name", sensor.getName());
             sensorData.put("type", String.valueOf(sensor.getType()));
 
             String stringType = "";
-            String sdkOutput = "Build.VERSION.SDK_INT:" + Build.VERSION.SDK_INT;
             // getStringType exists only from API 20, so older devices get an empty string under
             // stringType.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
                 stringType = sensor.getStringType();
             }
-            String stringtypeoutput = "stringType:" + stringType;
 
             sensorData.put("stringType", stringType);
 
-            String vendorOutput = "vendor:" + sensor.getVendor();
             sensorData.put("vendor", sensor.getVendor());
 
-            String versionOutput = "version:" + sensor.getVersion();
             sensorData.put("version", String.valueOf(sensor.getVersion()));
 
-            String resolutionOutput = "resolution(m/s):" + sensor.getResolution();
             sensorData.put("resolution", String.valueOf(sensor.getResolution()));
 
-            String powerOutput = "power(mA):" + sensor.getPower();
             sensorData.put("power", String.valueOf(sensor.getPower()));
 
-            String maximumRangeOutput = "maximumRange(m/s):" + sensor.getMaximumRange();
             sensorData.put("maximumRange", String.valueOf(sensor.getMaximumRange()));
 
             // These four getters need API 24; below that the keys are still written with empty
             // strings so every entry has the same key set.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                String sensorIDOutput = "sensorID(m/s):" + sensor.getId();
                 sensorData.put("sensorID", String.valueOf(sensor.getId()));
 
-                String isdynamicsensor = "isdynamicsensor(m/s):" + sensor.isDynamicSensor();
                 sensorData.put("isdynamicsensor", String.valueOf(sensor.isDynamicSensor()));
 
-                String iswakeupsensor = "iswakeupsensor(m/s):" + sensor.isWakeUpSensor();
                 sensorData.put("iswakeupsensor", String.valueOf(sensor.isWakeUpSensor()));
 
-                String reportmode = "reportingmode(m/s):" + sensor.getReportingMode();
                 sensorData.put("reportingmode", String.valueOf(sensor.getReportingMode()));
             } else {
                 sensorData.put("sensorID", "");
@@ -206,8 +193,6 @@ public class SensorCollector implements SensorEventListener {
 
         }
 
-        sensorDataList.toString();
-
         return sensorDataList;
     }
 
@@ -218,32 +203,31 @@ public class SensorCollector implements SensorEventListener {
             return;
         }
 
-        Float first;
-        Float second;
-        Float third;
+        float first;
+        float second;
+        float third;
         int index = 0;
         if(event.sensor.getType() == Sensor.TYPE_ACCELEROMETER || event.sensor.getType() == Sensor.TYPE_ACCELEROMETER_UNCALIBRATED || event.sensor.getType() == Sensor.TYPE_LINEAR_ACCELERATION || event.sensor.getType() == Sensor.TYPE_GRAVITY) {
-            first = (float) event.values[index++];
-            second = (float) event.values[index++];
-            third = (float) event.values[index++];
+            first = event.values[index++];
+            second = event.values[index++];
+            third = event.values[index++];
             storeEvent(event.sensor.getType(),first,second,third);
         }
 
         if(event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD ||event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD_UNCALIBRATED) {
-            first = (float) event.values[index++];
-            second = (float) event.values[index++];
-            third = (float) event.values[index++];
+            first = event.values[index++];
+            second = event.values[index++];
+            third = event.values[index++];
             storeEvent(event.sensor.getType(),first,second,third);
         }
 
         if(event.sensor.getType() == Sensor.TYPE_GYROSCOPE ||event.sensor.getType() == Sensor.TYPE_GYROSCOPE_UNCALIBRATED) {
 
-            first = (float) event.values[index++];
+            first = event.values[index++];
             // y axis
-            second = (float) event.values[index++];
+            second = event.values[index++];
             // z axis
-            third = (float) event.values[index++];
-            new HashMap<>();
+            third = event.values[index++];
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // From API 26 on the x axis is stored as zero
                 first = 0.0f;
@@ -253,16 +237,16 @@ public class SensorCollector implements SensorEventListener {
         }
 
         if(event.sensor.getType() == Sensor.TYPE_GAME_ROTATION_VECTOR || event.sensor.getType() == Sensor.TYPE_GEOMAGNETIC_ROTATION_VECTOR ||event.sensor.getType() == Sensor.TYPE_ORIENTATION||event.sensor.getType() == Sensor.TYPE_ROTATION_VECTOR) {
-            first = (float) event.values[index++];
-            second = (float) event.values[index++];
-            third = (float) event.values[index++];
+            first = event.values[index++];
+            second = event.values[index++];
+            third = event.values[index++];
             storeEvent(event.sensor.getType(),first,second,third);
         }
 
 
         if(event.sensor.getType() == Sensor.TYPE_PRESSURE) {
             // Pressure keeps one value; the other two slots are stored as zero.
-            first = (float) event.values[index];
+            first = event.values[index];
             storeEvent(event.sensor.getType(),first,0,0);
         }
 
@@ -273,45 +257,45 @@ public class SensorCollector implements SensorEventListener {
 
             if(event.sensor.getType() == Sensor.TYPE_RELATIVE_HUMIDITY){
                 if(event.values[index] < event.sensor.getMaximumRange()) {
-                    storeEvent(event.sensor.getType(), (float) event.values[index], 0, 0);
+                    storeEvent(event.sensor.getType(), event.values[index], 0, 0);
                 }
             }
 
             // Publishes an in-range humidity in SensorState.humidity for the temperature branch.
             if(event.sensor.getType() == Sensor.TYPE_RELATIVE_HUMIDITY && event.values[index] < event.sensor.getMaximumRange()) {
-                SensorState.humidity = (float) event.values[index];
-                storeEvent(event.sensor.getType(), (float) event.values[index], 0, 0);
+                SensorState.humidity = event.values[index];
+                storeEvent(event.sensor.getType(), event.values[index], 0, 0);
             }
             if(event.sensor.getType() == Sensor.TYPE_LIGHT) {
-                storeEvent(event.sensor.getType(), (float) event.values[index], 0, 0);
+                storeEvent(event.sensor.getType(), event.values[index], 0, 0);
             }
 
             // Temperature is taken as degrees Celsius
             if(event.sensor.getType() == Sensor.TYPE_AMBIENT_TEMPERATURE) {
                 // Only once a humidity value has been received
-                if (SensorState.humidity != (float) 0.0) {
+                if (SensorState.humidity != 0f) {
                     float _temp = event.values[index];
                     // The result of SensorUtils.dewPoint goes into the second slot; the value
                     // computed locally below goes into the third.
                     float dewPoint = SensorUtils.dewPoint(_temp, SensorState.humidity);
                     //        DewPointCelsius = 243.12 × Gamma / (17.62 − Gamma)
                     //        Where Gamma =  (a X Temperature / (b + Temperature)) + Ln(Humidity / 100)
-                    float a = (float) 17.62;
-                    float b = (float) 243.12;
+                    float a = 17.62f;
+                    float b = 243.12f;
                     // Computes gamma per the formula above. Example: 20 °C and 50% humidity give
                     // a*T/(b+T) = 352.4/263.12 ≈ 1.3393 and ln(0.5) ≈ -0.6931, so gamma ≈ 0.6462.
                     double gamma = Math.log(SensorState.humidity / 100) + (a * _temp) / (b + _temp);
 
                     // gamma/(a-gamma)*b equals 243.12·gamma/(17.62−gamma); continuing the example,
                     // 0.6462/16.9738 × 243.12 ≈ 9.26 °C.
-                    float TempRunnableDewPoint = (float) (gamma / (a - gamma) * b);
-                    storeEvent(event.sensor.getType(), _temp, dewPoint, TempRunnableDewPoint);
+                    float localDewPoint = (float) (gamma / (a - gamma) * b);
+                    storeEvent(event.sensor.getType(), _temp, dewPoint, localDewPoint);
                 }
             }
 
             // The step counter value goes into the first slot as is, with zeros in the other two.
             if(event.sensor.getType() == Sensor.TYPE_STEP_COUNTER) {
-                storeEvent(event.sensor.getType(), (float) event.values[index], 0, 0);
+                storeEvent(event.sensor.getType(), event.values[index], 0, 0);
             }
         }
     }
@@ -321,7 +305,6 @@ public class SensorCollector implements SensorEventListener {
      * boxed to an Integer key.
      */
     public final void storeEvent(final int type, final float lastFirstValue, final float lastSecondValue, final float lastThirdValue) {
-        HashMap<String, List <Float >> lastEvent = new HashMap<String, List <Float>>();
         lastEvents.put(type, new SensorReading(lastFirstValue, lastSecondValue, lastThirdValue));
     }
 

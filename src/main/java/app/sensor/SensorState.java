@@ -6,5 +6,5 @@ package app.sensor;
 @SuppressWarnings("ALL")
 public class SensorState {
 
-    public static float humidity = (float) 0.0;
+    public static float humidity = 0f;
 }
