@@ -86,9 +86,6 @@ public class HttpHelper {
                     JSONObject response = new JSONObject();
                     response.put("status", 0);
                     response.put("message", "FILE_ERROR");
-                    JSONObject fileStatus = new JSONObject();
-                    fileStatus.put("file", file.getPath());
-                    fileStatus.put("received", -1);
                     CloudConfig.handleResponse(requestId, response, null);
                 } catch (JSONException ignored) {
                 }
@@ -127,12 +124,6 @@ public class HttpHelper {
                 JSONObject response = new JSONObject();
                 response.put("status", status);
                 response.put("headers", mapToJson(headers));
-                response.toString();
-                String strTemp = "";
-                for(byte b : body) {
-                    String s = Integer.toHexString(b & 0XFF);
-                    strTemp += (s.length() == 1) ? "0" + s : s;
-                }
                 CloudConfig.handleResponse(requestId, response, body);
             } catch (JSONException ignored) {
             }
@@ -146,7 +137,6 @@ public class HttpHelper {
             try {
                 JSONObject error = new JSONObject();
                 error.put("status", HttpHelper.onFailure(e));
-                String s = "onFailure: " + error.toString();
                 CloudConfig.handleResponse(requestId, error, null);
             } catch (JSONException ignored) {
             }

@@ -37,7 +37,7 @@ public class SecureHelper {
 
     // 网卡物理地址：与 WifiInfoCollector.getWifiInfo 相同，先 wlan0 再 eth0
     public static String getMacAddress(Context context) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             return wifiManager.getConnectionInfo().getMacAddress();
         }

@@ -40,7 +40,7 @@ public class UpdateChecker extends Thread {
             JSONObject json = new JSONObject(jsonStr);
 
             // 没有 "update" 或 "update":false，则不需要更新
-            if (!json.has("update") || false == json.getBoolean("update")) {
+            if (!json.has("update") || !json.getBoolean("update")) {
                 DataCollector.sendMsgHandler(1001);
                 return true;
             }

@@ -10,7 +10,6 @@
 package app.image.match;
 
 import app.security.SecureHelper;
-import app.text.StringUtils;
 import app.util.ResourceUtils;
 import app.util.RootIndicators;
 import app.util.StreamDrainer;
@@ -67,12 +66,10 @@ public class RootChecker {
             }
         }
 
-        double a = (double) imageA.pixelCount;
-        double b = (double) imageB.pixelCount;
+        double a = imageA.pixelCount;
+        double b = imageB.pixelCount;
         double avgPixsProportion = a / b;
         boolean avgSimilar = avgPixsProportion < 1.2 && avgPixsProportion > 0.8;
-        String proportionLog = "avgPixsProportion: " + avgPixsProportion;
-        String distanceLog = "hammingDistance: " + hammingDistance;
         return hammingDistance <= 5 && avgSimilar;
     }
 
@@ -82,7 +79,6 @@ public class RootChecker {
         String output;
 
         try {
-            String cmdLog = "cmd:" + cmd[0];
             Runtime runtime = Runtime.getRuntime();
             Process process = runtime.exec(cmd);
             // Standard error is drained on its own thread so the process cannot stall on a full
@@ -116,13 +112,10 @@ public class RootChecker {
         for (int i = 0; i < len; ++i) {
             String line = lines[i];
 
-            if (true == line.contains("@")) {
-                String lineLog = "line: " + line;
+            if (line.contains("@")) {
                 // The substring keeps the "@". For example, "@" plus 32 hex digits passes, while
                 // "@/dev/socket/x" fails on "/".
                 String subLine = line.substring(line.indexOf("@"));
-                String subLineLog = "subLine: " + subLine;
-                String sizeLog = "subLinesize: " + subLine.length();
                 // an abstract socket named "@" followed by 32 plain characters
                 if (!subLine.contains("-") && !subLine.contains(".") && !subLine.contains("/") && !subLine.contains(" ") && 33 == subLine.length()) {
                     return true;
@@ -136,7 +129,7 @@ public class RootChecker {
     public static boolean isSecureDisabled() {
         String s = SecureHelper.getSystemProperty("ro.secure");
         // True only when the property reads exactly "0". Null or any other value gives false.
-        return s != null && String.valueOf(0).equals(s);
+        return s != null && "0".equals(s);
     }
 
     public static boolean isDeviceRooted(Context context) {
@@ -185,7 +178,7 @@ public class RootChecker {
             score += 2;
         }
 
-        List rootPackages = new ArrayList();
+        List<String> rootPackages = new ArrayList<>();
         // Copied into a list to fit hasInstalledPackage's List parameter.
         rootPackages.addAll(Arrays.asList(RootIndicators.rootPackages));
         if (hasInstalledPackage(rootPackages)) {
@@ -207,14 +200,14 @@ public class RootChecker {
             if (fileIndex >= fileCount) {
                 // No root file found: look for a user app named "Manager" whose icon matches the bundled reference icon
                 PackageManager pm = appContext.getPackageManager();
-                List packages = pm.getInstalledApplications(PackageManager.GET_META_DATA | PackageManager.GET_SHARED_LIBRARY_FILES);
-                Iterator iterator = packages.iterator();
+                List<ApplicationInfo> packages = pm.getInstalledApplications(PackageManager.GET_META_DATA | PackageManager.GET_SHARED_LIBRARY_FILES);
+                Iterator<ApplicationInfo> iterator = packages.iterator();
                 boolean managerFound = false;
 
                 while (iterator.hasNext()) {
-                    ApplicationInfo packageInfo = (ApplicationInfo) iterator.next();
-                    // Bit 1 is ApplicationInfo.FLAG_SYSTEM, so only non-system apps are examined.
-                    if ((packageInfo.flags & 1) != 1) {
+                    ApplicationInfo packageInfo = iterator.next();
+                    // Only non-system apps are examined.
+                    if ((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) != ApplicationInfo.FLAG_SYSTEM) {
                         Bitmap icon = null;
                         Drawable iconDrawable = pm.getApplicationIcon(packageInfo);
                         String appName = "";
@@ -241,8 +234,6 @@ public class RootChecker {
                                 bitmap = ((BitmapDrawable) iconDrawable).getBitmap();
                             } else {
                                 if (iconDrawable.getIntrinsicWidth() > 0 && iconDrawable.getIntrinsicHeight() > 0) {
-                                    StringUtils.builderOf("getIntrinsicWidth").append(iconDrawable.getIntrinsicWidth()).toString();
-                                    String heightLog = "getIntrinsicHeight" + iconDrawable.getIntrinsicHeight();
                                     bitmap = Bitmap.createBitmap(iconDrawable.getIntrinsicWidth(), iconDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
                                 } else {
                                     bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
@@ -258,8 +249,6 @@ public class RootChecker {
                             // the bytes into a new Bitmap that is then hashed.
                             bitmap.compress(Bitmap.CompressFormat.PNG, 90, pngStream);
                             icon = BitmapFactory.decodeByteArray(pngStream.toByteArray(), 0, pngStream.toByteArray().length);
-
-                            StringUtils.builderOf("FindPatchedNamePackages: ").append(ResourceUtils.getDrawableId("riskdatacollect_mg")).toString();
 
                             InputStream is;
                             try {
@@ -291,12 +280,11 @@ public class RootChecker {
                                 LocalImage installedHash = SecureHelper.computeImageHash(icon, "", 0L, "");
                                 LocalImage referenceHash = SecureHelper.computeImageHash(iconSrc, "", 0L, "");
                                 boolean isSimilar = isSimilarImage(installedHash, referenceHash);
-                                String similarityLog = "similarity: " + isSimilar;
                                 // Below API 28 an icon match also needs hasNetstatAnomaly; from 28
                                 // on, similarity alone is enough. An app that fails, or whose
                                 // resource read throws IOException, moves the search to the next
                                 // app.
-                                if (Build.VERSION.SDK_INT < 28) {
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                                     if (!hasNetstatAnomaly() || !isSimilar) {
                                         continue;
                                     }
@@ -326,13 +314,10 @@ public class RootChecker {
 
             String pathName = rootFiles[fileIndex];
 
-            int pathResult = (new File(pathName)).exists() ? 1 : 0;
-            if (pathResult > 0) {
-                StringUtils.concatText(pathName, " exits");
+            if ((new File(pathName)).exists()) {
                 foundRootTrace = true;
                 break;
             } else {
-                StringUtils.concatText(pathName, " not exits");
                 ++fileIndex;
             }
         }
@@ -364,7 +349,6 @@ public class RootChecker {
 
         for (int i = 0; i < dirCount; ++i) {
             String dir = binaryDirs[i];
-            String fullPath = dir + filename;
             boolean exists;
             if ((new File(dir, filename)).exists()) {
                 exists = true;
@@ -385,11 +369,11 @@ public class RootChecker {
         PackageManager pm = appContext.getPackageManager();
         boolean found = false;
 
-        Iterator iterator = packageList.iterator();
+        Iterator<String> iterator = packageList.iterator();
 
         boolean installed;
         while (iterator.hasNext()) {
-            String packageName = (String) iterator.next();
+            String packageName = iterator.next();
 
             try {
                 pm.getPackageInfo(packageName, 0);
