@@ -1,5 +1,5 @@
 /*
- * Builds one analytics event record for JSON serialization. create2 stamps the time, app id and
+ * Builds one analytics event record for JSON serialization. create stamps the time, app id and
  * source, then fills envInfo with the run id and with game, channel, account and device info, and
  * puts the caller's leftover entries into params. It removes reserved keys from the caller's map
  * as it goes, so that map is changed, and the order of the steps decides which keys end up in
@@ -58,7 +58,7 @@ public class LogEvent {
      * envInfo.runId "r1" and params {"k":"v"}. A non-numeric "time" makes Long.parseLong throw
      * NumberFormatException.
      */
-    public static LogEvent create2(String event, Map<String, String> params) {
+    public static LogEvent create(String event, Map<String, String> params) {
         assert event != null;
         assert params != null;
         LogEvent e = new LogEvent();
@@ -77,10 +77,8 @@ public class LogEvent {
             e.envInfo.runId = runid;
         }
 
-        JsonObject gmInfo = JsonUtil.toJsonObject(SdkContext.getInstance().getGameInfo().toJson());
-        e.envInfo.gmInfo = gmInfo;
-        JsonObject channelInfo = JsonUtil.toJsonObject(SdkContext.getInstance().getChannelInfo().toJson());
-        e.envInfo.chInfo = channelInfo;
+        e.envInfo.gmInfo = JsonUtil.toJsonObject(SdkContext.getInstance().getGameInfo().toJson());
+        e.envInfo.chInfo = JsonUtil.toJsonObject(SdkContext.getInstance().getChannelInfo().toJson());
 
         // 填充账号信息
         JSONObject accountInfo = new JSONObject();
@@ -105,18 +103,14 @@ public class LogEvent {
         // Role events that carry no accountId fall back to the account info held by SdkContext.
         if (accountInfo.length() == 0 && event.startsWith("sdk.role"))
             accountInfo = SdkContext.getInstance().getAccountInfo().toJson();
-        JsonObject accInfo = JsonUtil.toJsonObject(accountInfo);
-        e.envInfo.accInfo = accInfo;
+        e.envInfo.accInfo = JsonUtil.toJsonObject(accountInfo);
 
         // params is serialized here, after the time, runid and account keys were removed but
         // before buildBaseInfo removes net, ip, latitude, longitude and uuid, so those five still
         // appear in params as well as in devInfo.
-        JsonObject paramObj = JsonUtil.toJsonObject(new GsonBuilder().enableComplexMapKeySerialization().create().toJson(toObjectMap(params)));
-        e.params = paramObj;
+        e.params = JsonUtil.toJsonObject(new GsonBuilder().enableComplexMapKeySerialization().create().toJson(toObjectMap(params)));
 
-        JsonObject baseInfo = JsonUtil.toJsonObject(buildBaseInfo(event, params));
-
-        e.envInfo.devInfo = baseInfo;
+        e.envInfo.devInfo = JsonUtil.toJsonObject(buildBaseInfo(event, params));
 
         return e;
     }

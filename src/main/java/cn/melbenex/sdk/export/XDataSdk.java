@@ -8,7 +8,7 @@ import cn.melbenex.sdk.core.SdkCore;
 
 public class XDataSdk {
     public final static String VERSION = "2.0.4";
-    public final static String BUILD = "191220145800".toString();
+    public final static String BUILD = "191220145800";
     public static IXDataSdk getInstance() {
         return SdkCore.getInstance();
     }

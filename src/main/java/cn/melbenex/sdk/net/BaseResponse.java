@@ -66,8 +66,7 @@ public abstract class BaseResponse implements NetResponse {
                 }
                 if (CompressionType.GZ_RA == encryptSpec.getCompressionType()) {
                     try {
-                        byte[] ungzBody = GzipUtil.decompress(decryptBody);
-                        decryptBody = ungzBody;
+                        decryptBody = GzipUtil.decompress(decryptBody);
                     } catch (IOException e) {
                         log.w(e);
                         // A decompression failure is reported as code 1, which isSuccess treats as

@@ -23,7 +23,7 @@ public class MainThreadUtil {
 	
 	public static void release() {
 	    if (handler != null) {
-	        handler.removeCallbacksAndMessages(null);;
+	        handler.removeCallbacksAndMessages(null);
 	        handler = null;
 	    }
 	}

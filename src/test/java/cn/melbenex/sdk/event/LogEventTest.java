@@ -42,11 +42,11 @@ public class LogEventTest {
     }
 
     private static JsonObject create(String event, Map<String, String> params) {
-        return JsonUtil.toJsonObject(JsonUtil.getGson().toJson(LogEvent.create2(event, params)));
+        return JsonUtil.toJsonObject(JsonUtil.getGson().toJson(LogEvent.create(event, params)));
     }
 
     @Test
-    public void create2FillsEnvInfoAndSerialisesExposedNames() {
+    public void createFillsEnvInfoAndSerialisesExposedNames() {
         Map<String, String> params = new HashMap<>(Map.of("time", "1000", "runid", "r1",
                 "accountId", "a1", "personId", "p1", "k", "v", "obj", "{\"x\":1}",
                 "net", "wifi", "uuid", "u1"));
