@@ -168,19 +168,19 @@ public class VendorSDK extends SDKProxyBase implements GoogleApiClient.Connectio
      */
     private void initGoogleApiClient(Activity activity) {
         LogUtil.i(tag, "client id: " + _clientId);
-        GoogleSignInOptions.Builder siginbuilder;
+        GoogleSignInOptions.Builder signInBuilder;
         if (useGames) {
-            siginbuilder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).requestIdToken(_clientId);
+            signInBuilder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).requestIdToken(_clientId);
         } else {
-            siginbuilder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestIdToken(_clientId);
+            signInBuilder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestIdToken(_clientId);
         }
         if (requestProfile) {
-            siginbuilder.requestProfile();
+            signInBuilder.requestProfile();
         }
         if (requestEmail) {
-            siginbuilder.requestEmail();
+            signInBuilder.requestEmail();
         }
-        GoogleSignInOptions gso = siginbuilder.build();
+        GoogleSignInOptions gso = signInBuilder.build();
         if (useGames) {
             mGoogleApiClient = new GoogleApiClient.Builder(activity)
                     .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
@@ -482,7 +482,7 @@ public class VendorSDK extends SDKProxyBase implements GoogleApiClient.Connectio
         }
         try {
             final String productId = pay_info.getString("product_id");
-            String product_type = pay_info.getString("payload");
+            String payload = pay_info.getString("payload");
             iabHelper.launchPurchaseFlow(activity, productId, PURCHASE_REQUEST_CODE
                     , new IabHelper.OnIabPurchaseFinishedListener() {
                         @Override
@@ -510,7 +510,7 @@ public class VendorSDK extends SDKProxyBase implements GoogleApiClient.Connectio
                                 }
                             }
                         }
-                    }, product_type);
+                    }, payload);
         } catch (Exception e) {
             e.printStackTrace();
         }

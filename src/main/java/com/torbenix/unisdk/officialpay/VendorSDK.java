@@ -82,7 +82,7 @@ public class VendorSDK extends SDKProxyBase {
         // optString gives "" when the key is absent, and initPaySdk then maps the empty value to
         // the official publish platform.
         this.mPublishPlatform = params.optString(CONFIG_KEY_PUBLISH_PLATFORM);
-        this.mCountryId = params.optString("country_id");
+        this.mCountryId = params.optString(CONFIG_KEY_COUNTRY_ID);
         // The config load is asynchronous, so init success is reported without waiting for
         // game_id.
         loadGameConfigData();
@@ -154,10 +154,10 @@ public class VendorSDK extends SDKProxyBase {
     public void jsonCast(String funcName, String msg, byte[] binary) {
         if (CAST_PLAYER_LOGIN.equals(funcName)) {
             JSONObject playerLoginInfo = JsonUtil.toJSONObject(msg);
-            this.mUserId = playerLoginInfo.optString("user_id");
-            this.mLanguage = playerLoginInfo.optString("language");
-            this.mProductId = playerLoginInfo.optString("product_id");
-            this.mNotifyUrl = playerLoginInfo.optString("notify_url");
+            this.mUserId = playerLoginInfo.optString(LUA_KEY_USER_ID);
+            this.mLanguage = playerLoginInfo.optString(LUA_KEY_LANGUAGE);
+            this.mProductId = playerLoginInfo.optString(LUA_KEY_PRODUCT_ID);
+            this.mNotifyUrl = playerLoginInfo.optString(LUA_KEY_NOTIFY_URL);
             this.mPlayerInfo = playerLoginInfo.optJSONObject(LUA_KEY_PLAYER_INFO);
             // A second login first exits the current payment session and clears the flag, so the
             // next init uses the new user's values. A pay that arrives in between runs its own
@@ -180,13 +180,13 @@ public class VendorSDK extends SDKProxyBase {
 
     private void initPaySdk(final PayHandler.Callback callback) {
         Bundle params = new Bundle();
-        params.putString("app_id", mGameId != null ? mGameId : loadJSONFromAsset(getAppContext()).optString("game_id"));
+        params.putString("app_id", mGameId != null ? mGameId : loadJSONFromAsset(getAppContext()).optString(CONFIG_KEY_GAME_ID));
         params.putString("userid", this.mUserId);
         params.putString("biz_id", PAY_BIZ_ID);
         // Only the exact value "GOOGLE" selects the Google constant. Any other value, including
         // "", selects the official one.
-        params.putString(CONFIG_KEY_PUBLISH_PLATFORM, "GOOGLE".equals(this.mPublishPlatform) ? PAY_SDK_PUBLISH_PLATFORM_GOOGLE : PAY_SDK_PUBLISH_PLATFORM_OFFICIAL);
-        params.putString("country_id", this.mCountryId);
+        params.putString(CONFIG_KEY_PUBLISH_PLATFORM, VENDOR_GOOGLE.equals(this.mPublishPlatform) ? PAY_SDK_PUBLISH_PLATFORM_GOOGLE : PAY_SDK_PUBLISH_PLATFORM_OFFICIAL);
+        params.putString(CONFIG_KEY_COUNTRY_ID, this.mCountryId);
         params.putString("utdid", EjoySysinfo.getUtdid());
         params.putString("idfv", EjoySysinfo.getUuid());
         params.putString("language", this.mLanguage);
@@ -218,9 +218,9 @@ public class VendorSDK extends SDKProxyBase {
     private String parseOrderParam(JSONObject order) {
         // Example: an order {"ext_info":{"cb":"abc"}} gives "abc". An ext_info without cb gives
         // "", the optString default.
-        JSONObject extInfo = order.optJSONObject("ext_info");
+        JSONObject extInfo = order.optJSONObject(LUA_KEY_EXT_INFO);
         if (extInfo != null) {
-            return extInfo.optString("cb");
+            return extInfo.optString(LUA_KEY_CB);
         }
         return null;
     }
@@ -232,7 +232,7 @@ public class VendorSDK extends SDKProxyBase {
                 JSONObject configData = VendorSDK.loadJSONFromAsset(VendorSDK.this.getAppContext());
                 // On a failed load the helper returns an empty object, so game_id becomes ""
                 // instead of staying null.
-                VendorSDK.mGameId = configData.optString("game_id");
+                VendorSDK.mGameId = configData.optString(CONFIG_KEY_GAME_ID);
             }
         });
     }

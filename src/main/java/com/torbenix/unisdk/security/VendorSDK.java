@@ -30,7 +30,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class VendorSDK extends SDKProxyBase implements Uploader, GameDataLoader {
-    private static final String EVENT_INTI = "init";
+    private static final String EVENT_INIT = "init";
     private static final String EVENT_UPDATE = "update";
     private static final String EVENT_VANGUARD_CONFIG = "vanguard_config";
     private static final String LUA_CAST_INIT = "CAST_SECURITY_INIT_DATA";
@@ -109,9 +109,9 @@ public class VendorSDK extends SDKProxyBase implements Uploader, GameDataLoader 
             // Unlike updateData, init overwrites every field, even with "" when a key is missing.
             this.mGameVersion = json.optString(LUA_KEY_GAME_VERSION);
             this.mRegion = json.optString(LUA_KEY_REGION);
-            this.mGameId = json.optString("gameid");
+            this.mGameId = json.optString(LUA_KEY_GAMEID);
             this.mProduct = json.optString(LUA_KEY_PRODUCT);
-            this.mDataCollector.OnEvent(EVENT_INTI);
+            this.mDataCollector.OnEvent(EVENT_INIT);
         } else if (LUA_CAST_UPDATE_VANGUARD_CONFIG.equals(funcName)) {
             // The whole message is stored as-is. A funcName matching no branch is ignored.
             this.mVanguardConfig = msg;
@@ -149,15 +149,15 @@ public class VendorSDK extends SDKProxyBase implements Uploader, GameDataLoader 
             // forwarded.
             LogUtil.e(getSDKName(), "commitEvent failed, jf vendor not found!");
             e.printStackTrace();
-        } catch (NoSuchMethodException e2) {
+        } catch (NoSuchMethodException e) {
             LogUtil.e(getSDKName(), "commitEvent failed, jf commitEvent mothod not found!");
-            e2.printStackTrace();
-        } catch (IllegalAccessException e3) {
+            e.printStackTrace();
+        } catch (IllegalAccessException e) {
             LogUtil.e(getSDKName(), "commitEvent failed, jf commitEvent mothod invoke err!");
-            e3.printStackTrace();
-        } catch (InvocationTargetException e4) {
+            e.printStackTrace();
+        } catch (InvocationTargetException e) {
             LogUtil.e(getSDKName(), "commitEvent failed, jf commitEvent mothod invoke err!");
-            e4.printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -174,15 +174,15 @@ public class VendorSDK extends SDKProxyBase implements Uploader, GameDataLoader 
         } catch (ClassNotFoundException e) {
             LogUtil.e(getSDKName(), "commitEvent failed, jf vendor not found!");
             e.printStackTrace();
-        } catch (NoSuchMethodException e2) {
+        } catch (NoSuchMethodException e) {
             LogUtil.e(getSDKName(), "commitEvent failed, jf commitEvent mothod not found!");
-            e2.printStackTrace();
-        } catch (IllegalAccessException e3) {
+            e.printStackTrace();
+        } catch (IllegalAccessException e) {
             LogUtil.e(getSDKName(), "commitEvent failed, jf commitEvent mothod invoke err!");
-            e3.printStackTrace();
-        } catch (InvocationTargetException e4) {
+            e.printStackTrace();
+        } catch (InvocationTargetException e) {
             LogUtil.e(getSDKName(), "commitEvent failed, jf commitEvent mothod invoke err!");
-            e4.printStackTrace();
+            e.printStackTrace();
         }
     }
 
