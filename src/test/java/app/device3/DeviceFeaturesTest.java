@@ -23,7 +23,7 @@ import org.robolectric.shadows.AudioDeviceInfoBuilder;
 import app.device2.DeviceInfo;
 import app.screen.ScreenInfo;
 
-/** The collectors that need no gap filled: features, screen and device identity. */
+/** The collectors that read only the platform: features, screen and device identity. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceFeaturesTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
