@@ -349,14 +349,9 @@ public class RootChecker {
 
         for (int i = 0; i < dirCount; ++i) {
             String dir = binaryDirs[i];
-            boolean exists;
             if ((new File(dir, filename)).exists()) {
-                exists = true;
-            } else {
-                exists = found;
+                found = true;
             }
-
-            found = exists;
         }
 
         return found;
@@ -371,18 +366,14 @@ public class RootChecker {
 
         Iterator<String> iterator = packageList.iterator();
 
-        boolean installed;
         while (iterator.hasNext()) {
             String packageName = iterator.next();
 
             try {
                 pm.getPackageInfo(packageName, 0);
-                installed = true;
+                found = true;
             } catch (PackageManager.NameNotFoundException e) {
-                installed = found;
             }
-
-            found = installed;
         }
 
         return found;

@@ -68,13 +68,13 @@ public class LogEvent {
         e.event = event;
         e.envInfo = new EnvInfo();
         e.envInfo.runId = SessionInfo.getRunId();
-        String runid = params.remove("time");
-        if (!TextUtils.isEmpty(runid)) {
-            e.time = Long.parseLong(runid);
+        String value = params.remove("time");
+        if (!TextUtils.isEmpty(value)) {
+            e.time = Long.parseLong(value);
         }
-        runid = params.remove("runid");
-        if (!TextUtils.isEmpty(runid)) {
-            e.envInfo.runId = runid;
+        value = params.remove("runid");
+        if (!TextUtils.isEmpty(value)) {
+            e.envInfo.runId = value;
         }
 
         e.envInfo.gmInfo = JsonUtil.toJsonObject(SdkContext.getInstance().getGameInfo().toJson());
